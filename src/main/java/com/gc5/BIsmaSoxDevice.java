@@ -368,7 +368,7 @@ public class BIsmaSoxDevice
     throws Exception
   {  
     int compId = ext.getComponentId();
-    boolean cfg = ext.getCfg();
+    boolean cfg = ext.getConfig();
     boolean result = true;
     
     getCommunicator().getLog().trace("subscribe device:" + this.getName() + " component:" + compId + (cfg ? " configs" : " runtimes"));
@@ -425,7 +425,8 @@ public class BIsmaSoxDevice
           return;
       }
       
-      if(!h.unsubscribe(ext, cfg)){
+      // The device is told only when the last listener of this kind has left.
+      if(h.unsubscribe(ext, cfg)){
         if(!isDown() && !isDisabled()){
           sendUnsubscribe(compId, cfg);          
         }

@@ -197,6 +197,22 @@ public class BIsmaSoxNetwork extends BDeviceNetwork {
 
   //endregion
 
+  //region Action "manifestManagement"
+
+  /**
+   * Slot for the {@code manifestManagement} action.
+   * @see com.gc5.BIsmaSoxNetwork#manifestManagement(BString parameter)
+   */
+  public static final Action manifestManagement = newAction(0, BString.DEFAULT, null);
+
+  /**
+   * Invoke the {@code manifestManagement} action.
+   * @see com.gc5.BIsmaSoxNetwork#manifestManagement
+   */
+  public BString manifestManagement(BString parameter) { return (BString)invoke(manifestManagement, parameter, null); }
+
+  //endregion
+
   //region Type
 
   @Override

@@ -1,6 +1,5 @@
 package com.gc5.worker;
 
-import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.util.CoalesceQueue;
@@ -10,10 +9,6 @@ import javax.baja.util.Queue;
  * Coalescing Worker.
  */
 public class BIsmaSoxCoalescingWorker extends BIsmaSoxWorker {
-
-  public static final Property maxQueueSize = newProperty(0, 256, null);
-  public int getMaxQueueSize() {return getInt(maxQueueSize); }
-  public void setMaxQueueSize(int v) { setInt(maxQueueSize, v, null); }
 
   public Type getType() {return TYPE;}
   static Class coalescingWorkerClass;

@@ -5,6 +5,7 @@ import javax.baja.sys.NotRunningException;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
+import javax.baja.util.BWorker;
 import javax.baja.util.IFuture;
 import javax.baja.util.Queue;
 import javax.baja.util.Worker;
