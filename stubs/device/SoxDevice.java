@@ -59,8 +59,6 @@ public class SoxDevice
       }
     }
     schema = Schema.load((KitPart[])parts.toArray(new KitPart[0]));
-    modified = appFile.lastModified();
-    length = appFile.length();
     load();
     sock = DaspSocket.open(port, (u, p) -> user.equals(u) && pass.equals(p), 64);
     port = sock.port();
@@ -89,6 +87,8 @@ public class SoxDevice
     throws Exception
   {
     TreeMap m = new TreeMap();
+    modified = appFile.lastModified();
+    length = appFile.length();
     BufferedReader r = new BufferedReader(new FileReader(appFile));
     for (String l; (l = r.readLine()) != null; )
     {
@@ -98,21 +98,28 @@ public class SoxDevice
         continue;
       }
       Comp c = new Comp();
-      c.id = Integer.parseInt(t[0]);
-      c.parent = t[1].equals("-") ? 0xFFFF : Integer.parseInt(t[1]);
-      c.name = t[2];
-      c.type = schema.type(t[3]);
-      if (c.type == null)
+      try
       {
-        throw new Exception("Unknown type " + t[3]);
+        c.id = Integer.parseInt(t[0]);
+        c.parent = t[1].equals("-") ? 0xFFFF : Integer.parseInt(t[1]);
+        c.name = t[2];
+        if ((c.type = schema.type(t[3])) == null)
+        {
+          throw new Exception("unknown type");
+        }
+        for (int i = 4; i < t.length; i++)
+        {
+          int e = t[i].indexOf('=');
+          c.vals.put(t[i].substring(0, e), t[i].substring(e + 1));
+        }
+        c.c = encode(c, true);
+        c.r = encode(c, false);
       }
-      for (int i = 4; i < t.length; i++)
+      catch (Exception e)
       {
-        int e = t[i].indexOf('=');
-        c.vals.put(t[i].substring(0, e), t[i].substring(e + 1));
+        r.close();
+        throw new Exception("Bad line in " + appFile + ": " + l + " (" + e + ")");
       }
-      c.c = encode(c, true);
-      c.r = encode(c, false);
       m.put(c.id, c);
     }
     r.close();
@@ -180,10 +187,8 @@ public class SoxDevice
     throws Exception
   {
     int cmd = in.u1(), rn = in.u1();
-    Buf b = new Buf();
+    Buf b = msg(Character.toUpperCase(cmd), rn);
     Vector after = new Vector();
-    b.u1(Character.toUpperCase(cmd));
-    b.u1(rn);
     try
     {
       // an unknown id, slot or command, or a short request, ends here with '!'
@@ -206,33 +211,25 @@ public class SoxDevice
       {
         Comp c = comp(in.u2());
         int w = in.u1();
-        b.u2(c.id);
-        b.u1(w);
-        if (w != 't')
-        {
-          b.write(c.values(w), 0, c.values(w).length);
-        }
-        else
+        b = values('C', rn, c, w);
+        if (w == 't')
         {
           b.u1(c.type.kitId);
           b.u1(c.type.id);
           b.str(c.name);
           b.u2(c.parent);
           b.u1(0xFF);
-          Vector k = new Vector();
+          Buf k = new Buf();
           for (Iterator i = app.values().iterator(); i.hasNext(); )
           {
             Comp x = (Comp)i.next();
             if (x.parent == c.id)
             {
-              k.add(x);
+              k.u2(x.id);
             }
           }
-          b.u1(k.size());
-          for (int i = 0; i < k.size(); i++)
-          {
-            b.u2(((Comp)k.get(i)).id);
-          }
+          b.u1(k.size / 2);
+          b.write(k.bytes, 0, k.size);
         }
       }
       else if (cmd == 'r')
@@ -291,10 +288,8 @@ public class SoxDevice
         b.u2(cs);
         for (int i = 0; i * cs < d.length; i++)
         {
-          Buf k = new Buf();
+          Buf k = msg('k', 0xFF);
           int len = Math.min(cs, d.length - i * cs);
-          k.u1('k');
-          k.u1(0xFF);
           k.u2(i);
           k.u2(len);
           k.write(d, i * cs, len);
@@ -308,9 +303,7 @@ public class SoxDevice
     }
     catch (Exception e)
     {
-      b = new Buf();
-      b.u1('!');
-      b.u1(rn);
+      b = msg('!', rn);
       after.clear();
     }
     after.add(0, b);
@@ -343,21 +336,34 @@ public class SoxDevice
     return c;
   }
 
+  static Buf msg(int cmd, int rn)
+  {
+    Buf b = new Buf();
+    b.u1(cmd);
+    b.u1(rn);
+    return b;
+  }
+
+  // u2 id, u1 what, then the values of that kind ('t' has none; any other kind throws: '!')
+  static Buf values(int cmd, int rn, Comp c, int w)
+  {
+    Buf b = msg(cmd, rn);
+    b.u2(c.id);
+    b.u1(w);
+    byte[] v = w == 'c' ? c.c : w == 'r' ? c.r : w == 't' ? new byte[0] : null;
+    b.write(v, 0, v.length);
+    return b;
+  }
+
   // an 'e' for each kind in mask whose values differ from old (all kinds when old is null)
   static void events(Vector out, Comp old, Comp c, int mask)
   {
     for (int k = 0; k < 2; k++)
     {
       int w = "cr".charAt(k);
-      if ((mask & 2 << k) != 0 && (old == null || !Arrays.equals(old.values(w), c.values(w))))
+      if ((mask & 2 << k) != 0 && (old == null || !Arrays.equals(k == 0 ? old.c : old.r, k == 0 ? c.c : c.r)))
       {
-        Buf b = new Buf();
-        b.u1('e');
-        b.u1(0xFF);
-        b.u2(c.id);
-        b.u1(w);
-        b.write(c.values(w), 0, c.values(w).length);
-        out.add(b);
+        out.add(values('e', 0xFF, c, w));
       }
     }
   }
@@ -371,8 +377,6 @@ public class SoxDevice
         Thread.sleep(Long.getLong("device.pollMillis", 500));
         if (appFile.lastModified() != modified || appFile.length() != length)
         {
-          modified = appFile.lastModified();
-          length = appFile.length();
           reload();
         }
       }
@@ -417,11 +421,5 @@ public class SoxDevice
     Type type;
     HashMap vals = new HashMap();
     byte[] c, r;
-
-    byte[] values(int what)
-    {
-      // any other kind throws, so the request is answered '!'
-      return what == 'c' ? c : what == 'r' ? r : null;
-    }
   }
 }

@@ -12,14 +12,13 @@ public abstract class BComplex extends BValue
 
   public BComplex()
   {
-    Slot[] s = Sys.slots(getClass());
-    for (int i = 0; i < s.length; i++)
-    {
-      if (!(s[i] instanceof Property)) continue;
-      Property p = (Property)s[i];
-      props.add(p);
-      put(p, p.def instanceof BComplex ? p.def.newCopy() : p.def);
-    }
+    for (Slot s : Sys.slots(getClass()))
+      if (s instanceof Property)
+      {
+        Property p = (Property)s;
+        props.add(p);
+        put(p, p.def instanceof BComplex ? p.def.newCopy() : p.def);
+      }
   }
 
   public static Property newProperty(int f, BValue d, BFacets x) { return new Property(f, d, x); }
@@ -38,9 +37,8 @@ public abstract class BComplex extends BValue
 
   public Property getProperty(String n)
   {
-    Property[] p = getPropertiesArray();
-    for (int i = 0; i < p.length; i++)
-      if (p[i].name.equals(n)) return p[i];
+    for (Property p : getPropertiesArray())
+      if (p.name.equals(n)) return p;
     return null;
   }
 

@@ -41,9 +41,10 @@ public class Sys
         {
           f.setAccessible(true);
           Slot x = (Slot)f.get(null);
-          if (x == null) done = false;
-          else l.add(x);
-          if (x != null) x.name = f.getName();
+          done &= x != null;
+          if (x == null) continue;
+          x.name = f.getName();
+          l.add(x);
         }
     }
     catch (Exception e)
