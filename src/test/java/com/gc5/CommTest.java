@@ -28,6 +28,9 @@ public class CommTest
     {
       assertEquals("test-platform", f.device.getPlatformId());
       assertTrue(f.device.getStatus().isOk());
+      // Replies match their tags past 127 (a negative reply byte) and after the 256 tags wrap.
+      for (int i = 0; i < 300; ++i)
+        assertEquals('H', f.device.comm().sendRequest(f.device, SoxMsg.make('h')).getCommand());
 
       f.device.setEnabled(false);
       assertNull(f.device.comm());
