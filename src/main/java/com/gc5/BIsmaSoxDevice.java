@@ -185,6 +185,9 @@ public class BIsmaSoxDevice
   
   public DaspSession getDaspSession()
   {
+    // A disabled device has no comm, so no session.
+    if(comm() == null)
+      return null;
     return comm().getSession(this);
   }
 

@@ -54,8 +54,9 @@ public class BIsmaSoxDeviceFolder
     {
       BIsmaSoxDevice d = (BIsmaSoxDevice)child;
       // The removed device's comm session is ended before the rebuild drops it from the address
-      // map.
-      d.getCommunicator().comm().endSession(d);
+      // map. A disabled device has no comm, so no session.
+      if (d.comm() != null)
+        d.getCommunicator().comm().endSession(d);
       rebuildAddressMap();
     }
     else if (child instanceof BIsmaSoxDeviceFolder)

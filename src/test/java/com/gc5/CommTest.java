@@ -60,7 +60,7 @@ public class CommTest
     f.station.start();
     try
     {
-      Thread.sleep(1000);
+      Thread.sleep(500); // a good login takes a few ms
       f.device.doPing();
       assertTrue(f.device.isDown());
       assertEquals("Session not created.", f.device.getFaultCause());
