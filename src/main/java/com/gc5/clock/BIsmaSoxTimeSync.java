@@ -47,22 +47,8 @@ public class BIsmaSoxTimeSync
       subscribeTime();
   }
 
-  /**
-   * Like the alarm extension, this subscribes only while the device is up.
-   */
   void subscribeTime()
   {
-    BIsmaSoxDevice d = (BIsmaSoxDevice)getParent();
-    if (getTimeId() < 0 || d.isDown())
-      return;
-    try
-    {
-      SoxClient client = new SoxClient(d);
-      client.subscribe(client.load(getTimeId()), 2);
-    }
-    catch (Exception e)
-    {
-      e.printStackTrace();
-    }
+    SoxClient.subscribeConfig((BIsmaSoxDevice)getParent(), getTimeId());
   }
 }

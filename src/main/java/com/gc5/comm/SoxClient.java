@@ -95,6 +95,8 @@ public class SoxClient
     throws Exception
   {
     SoxMsg res = request(compRequest(c.id, what));
+    res.u2();
+    res.u1();
     util.apply(res, c.id, what, c);
   }
 
@@ -128,6 +130,25 @@ public class SoxClient
     throws Exception
   {
     request(subscription('u', comp, mask));
+  }
+
+  /**
+   * Subscribes the config of component id while the device is up, as the alarm extension does for
+   * its own component. A negative id names no component.
+   */
+  public static void subscribeConfig(BIsmaSoxDevice device, int id)
+  {
+    if (id < 0 || device.isDown())
+      return;
+    try
+    {
+      SoxClient client = new SoxClient(device);
+      client.subscribe(client.load(id), 2);
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
   }
 
   private SoxMsg subscription(int cmd, SoxComponent comp, int mask)

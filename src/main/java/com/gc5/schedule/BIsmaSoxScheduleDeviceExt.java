@@ -90,22 +90,10 @@ public class BIsmaSoxScheduleDeviceExt
   }
 
   /**
-   * As the alarm extension does for its component, this subscribes while the device is up.
    * A subscription sends the current values, which fetches the schedule.
    */
   void subscribeSchedule()
   {
-    BIsmaSoxDevice d = (BIsmaSoxDevice)getDevice();
-    if (getScheduleId() < 0 || d.isDown())
-      return;
-    try
-    {
-      SoxClient client = new SoxClient(d);
-      client.subscribe(client.load(getScheduleId()), 2);
-    }
-    catch (Exception e)
-    {
-      e.printStackTrace();
-    }
+    SoxClient.subscribeConfig((BIsmaSoxDevice)getDevice(), getScheduleId());
   }
 }
