@@ -404,6 +404,9 @@ public class BIsmaSoxDevice
       // The handler answers false only for the first listener of this kind on the component. So
       // the device gets one subscribe per component and kind, however many points share it.
       result = h.subscribe(ext, cfg);
+      // A later listener takes the values already held, as the device sends them to the first only.
+      if(result && h.component.get(h.component.type.slot(ext.getPropId())) != null)
+        ext.update(h.component);
     } 
       
     // The subscribe request is sent outside the lock.
