@@ -1,5 +1,4 @@
 package example;
-
 // The example station: a stand-in for the host's part (not part of the module). It builds the
 // services and a network with one device, starts them, and prints the device's status and
 // platform id as they change, until stopped.
