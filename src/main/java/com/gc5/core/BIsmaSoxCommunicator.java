@@ -51,9 +51,17 @@ public class BIsmaSoxCommunicator
   {
     if (comm != null)
       return;
-    SoxComm c = SoxComm.make(this);
-    c.start();
-    comm = c;
+    // Set before start: the connect thread pings and resubscribes through comm() at once.
+    comm = SoxComm.make(this);
+    try
+    {
+      comm.start();
+    }
+    catch (Exception e)
+    {
+      comm = null;
+      throw e;
+    }
   }
 
   public synchronized void stopComm()
