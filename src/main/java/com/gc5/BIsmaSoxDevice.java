@@ -251,15 +251,17 @@ public class BIsmaSoxDevice
   {
     getCommunicator().getLog().trace("Resubscribe device : [" + this.getName() + "]");
 
-    // Each handler adds at most one id to each array, so sizing both by the handler count cannot
-    // overflow.
-    int[] runtimeIds = new int[handlerMap.size()];
-    int[] configIds = new int[handlerMap.size()];
+    // Each handler adds at most one id to each array, so sizing both by the handler count, under
+    // the same lock as the copy, cannot overflow.
+    int[] runtimeIds;
+    int[] configIds;
     int runtimeCount = 0;
     int configCount = 0;
     
     // Make copy of subscribe list now
     synchronized(handlerMap){
+      runtimeIds = new int[handlerMap.size()];
+      configIds = new int[handlerMap.size()];
       for(Iterator it = handlerMap.iterator(); it.hasNext();){
         ComponentEventHandler h = (ComponentEventHandler)it.next();      
         getCommunicator().getLog().trace("COV " + h + ": runtimes=" + h.isSubscribed(true) + ": configs=" + h.isSubscribed(false));
@@ -425,14 +427,17 @@ public class BIsmaSoxDevice
       getCommunicator().getLog().trace("unsubscribe device:" + this.getName() + " component:" + compId + (cfg ? " configs" : " runtimes"));
 
       ComponentEventHandler h = null;
+      boolean last;
       synchronized(handlerMap){
         h = (ComponentEventHandler)handlerMap.get(compId);
         if(h == null)
           return;
+        // The listener lists change under the lock, as subscribe and updates read them.
+        last = h.unsubscribe(ext, cfg);
       }
       
       // The device is told only when the last listener of this kind has left.
-      if(h.unsubscribe(ext, cfg)){
+      if(last){
         if(!isDown() && !isDisabled()){
           sendUnsubscribe(compId, cfg);          
         }

@@ -344,7 +344,7 @@ public class BIsmaSoxNetwork extends BDeviceNetwork {
       catch (Exception e)
       {
         device.configFail("Invalid address: " + e);
-        break;
+        continue;
       }
       // The first device with a given key wins. Later devices with the same key get ping and
       // config failures and stay out of the map.
@@ -447,8 +447,14 @@ public class BIsmaSoxNetwork extends BDeviceNetwork {
     // Creates the parent directories so the first manifest for a kit can be written.
     f.getParentFile().mkdirs();    
     FileWriter out = new FileWriter(f);
-    out.write(manifest);
-    out.close();    
+    try
+    {
+      out.write(manifest);
+    }
+    finally
+    {
+      out.close();    
+    }
     return "ok";
   }
   

@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.baja.alarm.BAlarmRecord;
 import javax.baja.alarm.BAlarmService;
 import javax.baja.alarm.BSourceState;
+import javax.baja.sys.BAbsTime;
 import javax.baja.sys.Cursor;
 
 import org.junit.Test;
@@ -26,7 +27,8 @@ public class AlarmTest
 {
   static final long S = 1000000000L;
 
-  /** Records {ts, toNormal ts, toOffnormal ts, state} of source 2 (temp/alarm), value 31.5. */
+  /** Records {ts, toNormal ts, toOffnormal ts, state[, source]}, source 2 (temp/alarm) if not
+   *  given, value 31.5. */
   static void pstore(SoxFixture f, int magic, String text, long[]... recs)
     throws Exception
   {
@@ -37,7 +39,7 @@ public class AlarmTest
     {
       for (int j = 0; j < 3; ++j)
         b.i8(recs[i][j]);
-      b.i4(2);
+      b.i4(recs[i].length > 4 ? (int)recs[i][4] : 2);
       b.i4(Float.floatToIntBits(31.5f));
       b.u2((int)recs[i][3]);
       b.u2(0);
@@ -72,21 +74,27 @@ public class AlarmTest
   public void offnormalThenNormal()
     throws Exception
   {
-    SoxFixture f = new SoxFixture().start();
+    SoxFixture f = new SoxFixture();
+    // A second source: an alarm extension under fan.
+    f.edit("6 0 sched", "7 3 alarm iSMA_controlApi::OutOfRangeAlarmExt alarmClass=0\n6 0 sched");
+    f.start();
     try
     {
       BIsmaSoxAlarmDeviceExt a = f.device.getAlarms();
       long[] off = {100 * S, 1, 100 * S, 1};
-      pstore(f, 0xC01E, "Too hot", off);
+      long[] fanOff = {150 * S, 1, 150 * S, 1, 7};
+      pstore(f, 0xC01E, "Too hot", off, fanOff);
       a.setEnabled(true);
       assertEquals(4, a.getAlarmId());
       f.edit("alarmCount=0", "alarmCount=1");
       // lastAlarmTime moves after each record is routed.
-      SoxFixture.waitFor(() -> a.getLastAlarmTime().getMillis() > 0);
-      assertEquals(TimeUtil.epochMillis + 100000, a.getLastAlarmTime().getMillis());
-      assertEquals(1, records(f).length);
+      SoxFixture.waitFor(() -> a.getLastAlarmTime().getMillis() == TimeUtil.epochMillis + 150000);
+      assertTrue(a.getLastReceiveTime().getMillis() > 0);
+      assertEquals(2, records(f).length);
       BAlarmRecord r = records(f)[0];
       assertEquals(BSourceState.offnormal, r.getSourceState());
+      // An offnormal alarm carries the record's toOffnormal time.
+      assertEquals(BAbsTime.make(TimeUtil.epochMillis + 100000).encodeToString(), data(r, "timestamp"));
       assertEquals("/app/temp", data(r, "source"));
       assertEquals("temp", data(r, "sourceName"));
       assertEquals("Too hot", data(r, "msgText"));
@@ -94,12 +102,17 @@ public class AlarmTest
       assertEquals("75", data(r, "priority"));
       assertEquals(1, a.getAlarmCount());
 
-      // The old record stays in the file; only the later state-3 record is new.
-      pstore(f, 0xC01E, "Too hot", off, new long[] {200 * S, 200 * S, 100 * S, 3});
+      // The old records stay in the file; only the later state-3 record is new, and fan's record,
+      // parsed after it, stays offnormal.
+      pstore(f, 0xC01E, "Too hot", off, new long[] {200 * S, 200 * S, 100 * S, 3}, fanOff);
       f.edit("alarmCount=1", "alarmCount=2");
       SoxFixture.waitFor(() -> a.getLastAlarmTime().getMillis() == TimeUtil.epochMillis + 200000);
-      assertEquals(1, records(f).length);
+      assertEquals(2, records(f).length);
       assertEquals(BSourceState.normal, records(f)[0].getSourceState());
+      assertEquals(BSourceState.offnormal, records(f)[1].getSourceState());
+      // A return to normal carries the record's toNormal time.
+      assertEquals(BAbsTime.make(TimeUtil.epochMillis + 200000).encodeToString(),
+        data(records(f)[0], "timestamp"));
     }
     finally
     {
@@ -123,6 +136,8 @@ public class AlarmTest
       f.network.dispatch(() -> done.set(true));
       SoxFixture.waitFor(() -> done.get());
       assertEquals(0, records(f).length);
+      // A failed read is no receive.
+      assertEquals(0, f.device.getAlarms().getLastReceiveTime().getMillis());
     }
     finally
     {

@@ -6,6 +6,7 @@ import com.gc5.comm.TimeOutException;
 import java.net.InetAddress;
 
 import javax.baja.security.BUsernameAndPassword;
+import javax.baja.sys.BajaRuntimeException;
 
 import org.junit.Test;
 
@@ -32,8 +33,16 @@ public class CommTest
       for (int i = 0; i < 300; ++i)
         assertEquals('H', f.device.comm().sendRequest(f.device, SoxMsg.make('h')).getCommand());
 
+      // Comm stopped at once after each start leaves none of its threads running.
+      for (int i = 0; i < 20; ++i)
+      {
+        f.device.setEnabled(false);
+        f.device.setEnabled(true);
+      }
       f.device.setEnabled(false);
       assertNull(f.device.comm());
+      SoxFixture.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+        .noneMatch(t -> t.getName().equals("SoxRcvDriver:dev") || t.getName().equals("SoxConnect:dev")));
       f.device.setPlatformId("");
       f.device.setEnabled(true);
       SoxFixture.waitFor(() -> f.device.getPlatformId().equals("test-platform") && !f.device.isDown());
@@ -51,7 +60,7 @@ public class CommTest
     }
   }
 
-  @Test
+  @Test(timeout = 30000)
   public void wrongCredentialsStayDown()
     throws Exception
   {
@@ -64,6 +73,18 @@ public class CommTest
       f.device.doPing();
       assertTrue(f.device.isDown());
       assertEquals("Session not created.", f.device.getFaultCause());
+      // A request with no session fails at once and gives its tag back: 300 outlast the 256 tags.
+      for (int i = 0; i < 300; ++i)
+      {
+        try
+        {
+          f.device.comm().sendRequest(f.device, SoxMsg.make('h'));
+          fail("sent without a session");
+        }
+        catch (BajaRuntimeException e)
+        {
+        }
+      }
     }
     finally
     {

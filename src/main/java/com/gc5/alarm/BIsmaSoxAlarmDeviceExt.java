@@ -191,11 +191,12 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
 
         if (property == alarmCount || property == alarmId) {
             // A read happens only when the count differs from the one last handled. lastAlarmCount
-            // moves only after a read with a valid id.
+            // moves only with a read with a valid id, before it, so an alarmId set during that read
+            // does not start a second read on the same thread.
             if (getAlarmCount() != lastAlarmCount) {
                 if (getAlarmId() > 0) {
-                    readAlarm();
                     lastAlarmCount = getAlarmCount();
+                    readAlarm();
                 }
             }
         }
@@ -292,8 +293,8 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                executeInProgress = true;
             }
+            executeInProgress = true;
         }
 
 
@@ -426,9 +427,8 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
 
                 if (comp == null) {
                     sn = "N/A";
-                    // toNormal matches open alarms against pointName. This field is overwritten
-                    // for each record parsed, so it holds the last record's source name when
-                    // raising starts.
+                    // toNormal matches open alarms against pointName, which is set again to each
+                    // record's own source name before it returns to normal.
                     pointName = "N/A";
                     sp = "N/A";
                     pr = 3;
@@ -500,11 +500,12 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
                         case 1:
                         case 2:
                         case 4:
-                            raiseAlarm(rec.sourcePath, rec.sourceName, BAbsTime.make(rec.toNormalNanos, tz).encodeToString(), rec.message, rec.offNormalValue, rec.alarmClass, true);
+                            raiseAlarm(rec.sourcePath, rec.sourceName, BAbsTime.make(rec.toOffNormalNanos, tz).encodeToString(), rec.message, rec.offNormalValue, rec.alarmClass, true);
                             setLastAlarmTime(BAbsTime.make((rec.nanos), tz));
                             break;
                         case 3:
-                            raiseAlarm(rec.sourcePath, rec.sourceName, BAbsTime.make(rec.toOffNormalNanos, tz).encodeToString(), rec.message, rec.offNormalValue, rec.alarmClass, false);
+                            pointName = rec.sourceName;
+                            raiseAlarm(rec.sourcePath, rec.sourceName, BAbsTime.make(rec.toNormalNanos, tz).encodeToString(), rec.message, rec.offNormalValue, rec.alarmClass, false);
                             setLastAlarmTime(BAbsTime.make(rec.nanos, tz));
                             break;
                     }
@@ -520,7 +521,8 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
             // The client is dropped after every read, so the next call builds a new SoxClient.
             client = null;
         }
-        return 0;
+        // A failed read is not reported as success, so lastReceiveTime stays.
+        return -1;
     }
 
     public boolean raiseAlarm(String sourcePath, String sourceName, String toNormTime, String alarmMessage, String offNormValue, String alarmClass, boolean offNormal) {
@@ -665,8 +667,8 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
             alarmSupport.ackAlarm(ack);
         } catch (Exception e) {
             e.printStackTrace();
+            return BBoolean.make(false);
         }
-        // The result is true even when the acknowledgement throws.
         return BBoolean.make(true);
 
     }

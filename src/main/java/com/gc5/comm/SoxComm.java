@@ -34,7 +34,7 @@ public class SoxComm
 
   boolean commStarted;
 
-  boolean done;
+  volatile boolean done;
 
   SoxReceiveDriver rcvDriver;
 
@@ -65,6 +65,9 @@ public class SoxComm
   {
     // Start the Transaction Manager
     transMgr.start();
+    // Cleared before the threads start, so a stop that comes before either thread runs still ends
+    // both.
+    done = false;
 
     // Open the socket
     socket = new SoxSocket(-1, null, 13);
@@ -150,6 +153,7 @@ public class SoxComm
         DaspSession session = getSession(device);
         if (session == null)
         {
+          transMgr.freeTransaction(transaction);
           throw new BajaRuntimeException(new StringBuffer("No Session for ")
             .append(device.getName()).toString());
         }
@@ -390,7 +394,6 @@ public class SoxComm
 
     public void run()
     {
-      done = false;
       while (!done)
       {
         try
@@ -465,6 +468,9 @@ public class SoxComm
         }
         catch (Throwable debug)
         {
+          // The interrupt that stop() sends is no error.
+          if (!done)
+            communicator.getLog().error("SoxConnect: " + debug);
         }
       }
     }
@@ -498,7 +504,6 @@ public class SoxComm
 
     public void run()
     {
-      done = false;
       while (!done)
       {
         try
@@ -540,6 +545,7 @@ public class SoxComm
         }
         catch (Throwable debug)
         {
+          communicator.getLog().error("SoxRcvDriver: " + debug);
         }
       }
     }

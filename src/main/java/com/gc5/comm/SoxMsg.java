@@ -224,7 +224,7 @@ public class SoxMsg
   public byte[] buf(int len)
     throws IOException
   {
-    // On short data the full-length array is still returned, with zeros at the end.
+    // Short data fails the read rather than returning a zero-padded array.
     byte[] bi = new byte[len];
     try
     {
@@ -237,7 +237,7 @@ public class SoxMsg
     {
       System.out.println(new StringBuffer("Found fewer than ").append(len)
         .append(" bytes, got partial buf").toString());
-      debug.printStackTrace();
+      throw debug;
     }
     return bi;
   }
@@ -283,7 +283,8 @@ public class SoxMsg
     }
     catch (EOFException e)
     {
-      e.printStackTrace();
+      // A string cut short fails the read rather than passing as whole.
+      throw e;
     }
     return str.toString();
   }

@@ -126,9 +126,12 @@ public class BIsmaSoxWorker extends BWorker {
     {
         super.changed(property, context);
 
-        // While stopped, no rebuild is needed; the next getWorker() reads the current size.
+        // While stopped, no rebuild is needed; the worker is dropped, so the next getWorker() reads
+        // the current size.
         if(!isRunning())
         {
+            if(property.equals(maxQueueSize))
+                worker = null;
             return;
         }
 
