@@ -1,7 +1,6 @@
 package javax.baja.util;
 // Stand-in for the host's typed growable array (not the real one).
 import java.util.ArrayList;
-import java.util.Arrays;
 
 public class Array
 {
@@ -10,9 +9,7 @@ public class Array
 
   public Array(Class c) { this.c = c; }
   public void add(Object o) { l.add(o); }
-  public void addAll(Object[] a) { l.addAll(Arrays.asList(a)); }
   public Object get(int i) { return l.get(i); }
   public int size() { return l.size(); }
-  public Object[] copy() { return trim(); }
   public Object[] trim() { return l.toArray((Object[])java.lang.reflect.Array.newInstance(c, l.size())); }
 }

@@ -333,7 +333,6 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
          * 1: device is down or alarms are disabled. 0: ok
          */
 
-        Class xc;
         BIsmaSoxDevice d = ((BIsmaSoxDevice) getDevice());
         if (d.isDown() != false || getEnabled() == false) {
             System.out.println("Device is down or alarm feature is not enabled.");
@@ -396,16 +395,7 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
             long last = 0L;
             int numRecords = 0;
 
-            // The type-descriptor string names an AlarmRec array, and passing false returns its
-            // component type. The result is cached in a static field so the lookup runs once per
-            // class load.
-            xc = this.alarmRecClassCache;
-            if (xc == null) {
-                xc = classForName("[Lcom.gc5.alarm.BIsmaSoxAlarmDeviceExt$AlarmRec;", false);
-                this.alarmRecClassCache = xc;
-            }
-
-            Array records = new Array(xc);
+            Array records = new Array(AlarmRec.class);
 
             // The loop ends at the first slot whose timestamp is zero or negative, or when fewer
             // than 80 bytes remain.
@@ -473,21 +463,8 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
 
             }
 
-            xc = this.alarmRecClassCache;
-            if (xc == null) {
-                xc = classForName("[Lcom.gc5.alarm.BIsmaSoxAlarmDeviceExt$AlarmRec;", false);
-                this.alarmRecClassCache = xc;
-            }
-            Array alarmList = new Array(xc);
-            alarmList.addAll(records.copy());
-            final int total = records.size();
-
-            long lastEventRead = 0L;
-
-            int size = total;
-
-            for (i = 0; i < size; ++i) {
-                AlarmRec rec = (AlarmRec) alarmList.get(i);
+            for (i = 0; i < records.size(); ++i) {
+                AlarmRec rec = (AlarmRec) records.get(i);
 
                 long id = rec.nanos;
                 // Only records whose normal or off-normal time is after lastAlarmTime are raised.
@@ -681,16 +658,6 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
         return client;
     }
 
-    static Class classForName(String s, boolean b) {
-        try {
-            Class c = Class.forName(s);
-            return b ? c : c.getComponentType();
-        } catch (ClassNotFoundException e) {
-            String msg = e.getMessage();
-            throw new NoClassDefFoundError(msg);
-        }
-    }
-
     /**
      * Initializes the instance fields.
      */
@@ -733,7 +700,6 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
     // Class
     //----------------------------------------------------------------------
     public static final Type TYPE = Sys.loadType(BIsmaSoxAlarmDeviceExt.class);
-    static Class alarmRecClassCache;
 
     static {
         icon = BIcon.make("module://icons/x16/alarm.png");

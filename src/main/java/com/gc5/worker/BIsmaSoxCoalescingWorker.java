@@ -11,22 +11,7 @@ import javax.baja.util.Queue;
 public class BIsmaSoxCoalescingWorker extends BIsmaSoxWorker {
 
   public Type getType() {return TYPE;}
-  static Class coalescingWorkerClass;
-  /**
-   * The array descriptor is resolved and its component type taken, giving this class; the result
-   * is cached in coalescingWorkerClass.
-   */
-  public static final Type TYPE = Sys.loadType(coalescingWorkerClass != null ? coalescingWorkerClass : (coalescingWorkerClass = resolveClass("[Lcom.gc5.worker.BIsmaSoxCoalescingWorker;", false)));
-
-  static Class resolveClass(String className, boolean arrayOk) {
-    try {
-      Class c = Class.forName(className);
-      if (!arrayOk) c = c.getComponentType();
-      return c;
-    } catch(ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
+  public static final Type TYPE = Sys.loadType(BIsmaSoxCoalescingWorker.class);
   
     ////////////////////////////////////////
     // Worker access

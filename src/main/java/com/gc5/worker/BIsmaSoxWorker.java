@@ -20,23 +20,11 @@ public class BIsmaSoxWorker extends BWorker {
   public void setMaxQueueSize(int v) { setInt(maxQueueSize, v, null); }
 
   public Type getType() {return TYPE;}
-  static Class workerClass;
-  public static final Type TYPE = Sys.loadType(workerClass != null ? workerClass : (workerClass = resolveClass("[Lcom.gc5.worker.BIsmaSoxWorker;", false)));
+  public static final Type TYPE = Sys.loadType(BIsmaSoxWorker.class);
 
   private Queue queue;
   private Worker worker;
 
-  static Class resolveClass(String className, boolean arrayOk) {
-    try {
-      Class c = Class.forName(className);
-      // With arrayOk false, a descriptor such as "[Lx;" yields its element class x.
-      if (!arrayOk) c = c.getComponentType();
-      return c;
-    } catch(ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-  
  /**
   * Zero-arg constructor.
   */
