@@ -215,16 +215,16 @@ public class BIsmaSoxDevice
         }
         else{
             try{
-                // The reply to request 104 with code 72 carries the platform id, read with the
+                // The reply to request 'h' with code 'H' carries the platform id, read with the
                 // third byte as its value type. Any other code is reported as an outdated Sox kit
                 // on the device.
-                SoxMsg req = SoxMsg.make(104);      
+                SoxMsg req = SoxMsg.make('h');      
                 SoxMsg res = this.getCommunicator().comm().sendRequest(this, req);
                 int cmd = res.read();
-                int rsp  = res.read();
-                int cs  = res.read();
-                if(cmd == 72){  
-                    this.setPlatformId(res.readValue(cs).toString());
+                int replyNum = res.read();
+                int valueType = res.read();
+                if(cmd == 'H'){  
+                    this.setPlatformId(res.readValue(valueType).toString());
                     pingOk();                         
                 }
                 else{
@@ -341,7 +341,7 @@ public class BIsmaSoxDevice
   {  
     getCommunicator().getLog().trace("sendSubscribe device:" + this.getName() + " component:" + compId + (cfg ? " configs" : " runtimes"));
 
-    SoxMsg msg = SoxMsg.make(115);
+    SoxMsg msg = SoxMsg.make('s');
     // cfg selects 2 for config and 4 for runtime. sendUnsubscribe uses the same layout.
     msg.u1(cfg ? 2 : 4);
     msg.u1(1);
@@ -360,7 +360,7 @@ public class BIsmaSoxDevice
     getCommunicator().getLog().trace("sendUnsubscribe device:" + this.getName() + " component:" + compId + (cfg ? " configs" : " runtimes"));
 
     // Send SoX Command
-    SoxMsg msg = SoxMsg.make(117);
+    SoxMsg msg = SoxMsg.make('u');
     msg.u1(cfg ? 2 : 4);
     msg.u1(1);
     msg.u2(compId);
@@ -385,9 +385,9 @@ public class BIsmaSoxDevice
       if(h == null){
         
         // Create slots from existent instance
-        SoxMsg msg = SoxMsg.make(99);
+        SoxMsg msg = SoxMsg.make('c');
         msg.u2(compId);
-        msg.u1(116);
+        msg.u1('t');
         // This round trip happens while handlerMap is locked, so other subscribes and updates wait
         // for it.
         SoxMsg rsp = comm().sendRequest(this, msg);          
@@ -395,10 +395,10 @@ public class BIsmaSoxDevice
         rsp.u1();
         rsp.u1();
         rsp.u2();
-        // The type id follows the header, and apply uses it to build the cached component for this
-        // id.
-        int typeId = rsp.u1();
-        SoxComponent component = getSoxUtil().apply(rsp, compId, typeId, null);
+        // The 't' of the request follows the header, and apply uses it to build the cached
+        // component for this id.
+        int what = rsp.u1();
+        SoxComponent component = getSoxUtil().apply(rsp, compId, what, null);
             
         handlerMap.put(compId, h = new ComponentEventHandler(compId, component));
         
@@ -457,13 +457,13 @@ public class BIsmaSoxDevice
       msg.u1();
       
       final int compId = msg.u2();  
-      int cmd_resp = msg.u1();
+      int what = msg.u1();
       
-      // 99 marks a config update and 114 a runtime update. Any other code is ignored.
-      if(cmd_resp == 99){
+      // 'c' marks a config update and 'r' a runtime update. Any other code is ignored.
+      if(what == 'c'){
         processUpdate(msg, compId, true);
       }
-      if(cmd_resp == 114){
+      if(what == 'r'){
         processUpdate(msg, compId, false);
       }
     }catch(Throwable ex){
@@ -631,7 +631,7 @@ public class BIsmaSoxDevice
     {
       // The message is applied to the cached component first, so listeners read the new values.
       getSoxUtil().apply(msg, componentId,
-              cfg ? 99 : 114, component);      
+              cfg ? 'c' : 'r', component);      
       return update(cfg ? configExtension : runtimeExtension, component);
     }
     

@@ -133,9 +133,8 @@ public class SoxComm
     reqMsg.setReplyNum(transaction.tag);
     reqMsg.device = device;
     Exception ex = null;
-    // Despite its name, this is the timeout for each attempt in milliseconds, taken from the retry
-    // time.
-    int maxTries = (int)communicator.getRetryTime().getMillis();
+    // The timeout for each attempt in milliseconds, taken from the retry time.
+    int timeout = (int)communicator.getRetryTime().getMillis();
     int maxRetries = communicator.getRetryCount();
     int retries = 0;
     // Allows maxRetries + 1 sends, e.g. a retry count of 2 gives 3 attempts.
@@ -146,7 +145,7 @@ public class SoxComm
       synchronized (transaction)
       {
         // Schedule to retry later
-        transMgr.schedule(transaction, maxTries);
+        transMgr.schedule(transaction, timeout);
 
         // A device with no open session fails at once instead of retrying. getSession has queued a
         // connect, so a later request may find one.
@@ -283,18 +282,18 @@ public class SoxComm
     switch (msg.getCommand())
     {
       case 'e':
-        ((BIsmaSoxDevice)msg.device).receiveEvent(msg);
+        msg.device.receiveEvent(msg);
         break;
       // A file chunk goes to the alarm transfer while alarms are active, otherwise to the history
       // transfer.
       case 'k':
-        if (((BIsmaSoxDevice)msg.device).getAlarms().isActive())
+        if (msg.device.getAlarms().isActive())
         {
-          ((BIsmaSoxDevice)msg.device).getAlarms().getClient().getFileTransfer().receiveChunk(msg);
+          msg.device.getAlarms().getClient().getFileTransfer().receiveChunk(msg);
         }
         else
         {
-          ((BIsmaSoxDevice)msg.device).getHistories().getClient().getFileTransfer().receiveChunk(msg);
+          msg.device.getHistories().getClient().getFileTransfer().receiveChunk(msg);
         }
         break;
       default:
