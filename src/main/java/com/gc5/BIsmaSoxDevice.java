@@ -27,8 +27,6 @@ import javax.baja.security.BUsernameAndPassword;
 import javax.baja.sys.Action;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
-import javax.baja.sys.BInteger;
-import javax.baja.sys.BNumber;
 import javax.baja.sys.BSimple;
 import javax.baja.sys.Context;
 import javax.baja.sys.Property;
@@ -67,7 +65,7 @@ public class BIsmaSoxDevice
   public void setAppFile(BOrd v) { set(appFile, v, null); }  
 
   public final static Property platformId = newProperty(5, "", null);
-  public String getPlatformId() { return (String)getString(platformId); }
+  public String getPlatformId() { return getString(platformId); }
   public void setPlatformId(String v) { setString(platformId, v, null); }
   
   public final static Property timeSync = newProperty(0, new BIsmaSoxTimeSync(), null);
@@ -177,7 +175,7 @@ public class BIsmaSoxDevice
   public void rebuildAddressMap()
   {
     try{
-      ((BIsmaSoxNetwork)getNetwork()).rebuildAddressMap();             
+      getSoxNetwork().rebuildAddressMap();             
     }catch(Exception ex){
       ex.printStackTrace();
     }    
@@ -492,10 +490,7 @@ public class BIsmaSoxDevice
         int pageSize =  msg.i4();
         int totalCount =  msg.i4();
         int nbrOfRetrievedRecords =  msg.i4();
-        BNumber o = BInteger.make(( msg.i4()));
-        if(o instanceof BNumber){
-          this.getAlarms().setAlarmCount(((BNumber)o).getInt());
-        }
+        this.getAlarms().setAlarmCount(msg.i4());
         return;
       }catch(Exception ex){
         ex.printStackTrace();
@@ -516,10 +511,7 @@ public class BIsmaSoxDevice
     if(compId == this.getTimeSync().getTimeId()){
       try{
         msg.i4(); // ignore
-        BNumber o = BInteger.make(( msg.i4()));
-        if(o instanceof BNumber){
-          this.getTimeSync().setUtcOffset(((BNumber)o).getInt());
-        }
+        this.getTimeSync().setUtcOffset(msg.i4());
         msg.bool(); // ignore 
         BSimple tz = msg.readValue(9);
         this.getTimeSync().setTimezone(tz.toString());     
@@ -649,7 +641,7 @@ public class BIsmaSoxDevice
               Linked cursor = e[i];
               while(cursor != null){
                   cursor.extension.update(c);
-                  cursor = cursor.cursor;
+                  cursor = cursor.next;
               }
           }
          }
@@ -695,12 +687,12 @@ public class BIsmaSoxDevice
 }
 
   /**
-   * A singly linked list of proxy extensions in which cursor is the next node.
+   * A singly linked list of proxy extensions.
    */
   static class Linked
   {
     BIsmaSoxProxyExt extension;
-    Linked cursor = null;
+    Linked next = null;
 
     /**
      * Appends at the tail and returns the head. Duplicates are not checked, so the same extension
@@ -712,9 +704,9 @@ public class BIsmaSoxDevice
       if(l == null)
         return n;
       Linked c = l;
-      while(c.cursor != null)
-        c = c.cursor;
-      c.cursor = n;
+      while(c.next != null)
+        c = c.next;
+      c.next = n;
       return l;
     }
 
@@ -724,16 +716,16 @@ public class BIsmaSoxDevice
         return null;
       // A match at the head returns the next node as the new head.
       if(l.extension == e)
-        return l.cursor; 
+        return l.next; 
       Linked c = l;
       Linked p = c;
-      c = c.cursor;
+      c = c.next;
       while(c != null && c.extension != e){
         p = c;
-        c = c.cursor;
-      };
+        c = c.next;
+      }
       if(c != null)
-        p.cursor = c.cursor;
+        p.next = c.next;
       return l;
     }
 
@@ -742,7 +734,7 @@ public class BIsmaSoxDevice
       while(l != null){
         if(l.extension == e)
           return true;
-        l = l.cursor;
+        l = l.next;
       }
       return false;
     }
@@ -797,7 +789,7 @@ public class BIsmaSoxDevice
     // policy.
     while(c.next(BControlPoint.class)){
       BControlPoint point = (BControlPoint)c.get();
-      BComponent pext = (BComponent)point.getProxyExt();
+      BComponent pext = point.getProxyExt();
       if(pext instanceof BIsmaSoxProxyExt){
         ((BIsmaSoxProxyExt)pext).tuningChanged(policy, cx);
       }
@@ -810,14 +802,9 @@ public class BIsmaSoxDevice
     // The schema and app are read once and cached, and while util is null every call tries again.
     // util is assigned before loadApp, so a loadApp failure still leaves util cached.
     if(util == null){
-      try{
-        SoxClient soxClient = new SoxClient(this);
-        util = new SoxUtil(soxClient.readSchema());
-        app = soxClient.loadApp();        
-      }
-      catch(Throwable thr){
-        throw thr;
-      }
+      SoxClient soxClient = new SoxClient(this);
+      util = new SoxUtil(soxClient.readSchema());
+      app = soxClient.loadApp();        
     }
     return util;
   }  
