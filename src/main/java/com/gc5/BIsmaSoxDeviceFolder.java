@@ -71,12 +71,12 @@ public class BIsmaSoxDeviceFolder
     // callback.
     try
     {
-    ((BIsmaSoxNetwork)getNetwork()).rebuildAddressMap();
+      getSoxNetwork().rebuildAddressMap();
     } 
     catch (Exception e)
     {   
-    	 e.printStackTrace();
+      e.printStackTrace();
     }
-    }
+  }
 
 }

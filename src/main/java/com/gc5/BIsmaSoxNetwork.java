@@ -387,11 +387,11 @@ public class BIsmaSoxNetwork extends BDeviceNetwork {
     String body = "";
     
     // first line is the command, the rest is the body
-    int semi = reqStr.indexOf('\n');
-    if (semi > 0) 
+    int newline = reqStr.indexOf('\n');
+    if (newline > 0) 
     {
-      cmd = reqStr.substring(0, semi);
-      body = reqStr.substring(semi+1);
+      cmd = reqStr.substring(0, newline);
+      body = reqStr.substring(newline+1);
     }
     
     // check if there is a command and a string of args 
@@ -434,16 +434,16 @@ public class BIsmaSoxNetwork extends BDeviceNetwork {
   private final String manifestGet(String kitName)
     throws Exception
   {
-    sedona.KitPart p = sedona.KitPart.parse(kitName);
-    File f = sedona.manifest.ManifestDb.toFile(p);
+    KitPart p = KitPart.parse(kitName);
+    File f = ManifestDb.toFile(p);
     return FileUtil.readString(f);
   }
   
   private final String manifestPut(String kitName, String manifest)
     throws Exception
   {
-    sedona.KitPart p = sedona.KitPart.parse(kitName);
-    File f = sedona.manifest.ManifestDb.toFile(p);    
+    KitPart p = KitPart.parse(kitName);
+    File f = ManifestDb.toFile(p);    
     // Creates the parent directories so the first manifest for a kit can be written.
     f.getParentFile().mkdirs();    
     FileWriter out = new FileWriter(f);
@@ -476,7 +476,7 @@ public class BIsmaSoxNetwork extends BDeviceNetwork {
     // The cursor walks every descendant of the network, not just direct children.
     ComponentTreeCursor cursor = new ComponentTreeCursor(this, null);
     while(cursor.next(BIsmaSoxDevice.class))
-      list.add((BIsmaSoxDevice)cursor.get());
+      list.add(cursor.get());
     // trim returns an array of exactly the collected length.
     return (BIsmaSoxDevice[])list.trim();
   }
