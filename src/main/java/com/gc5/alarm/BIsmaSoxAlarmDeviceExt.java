@@ -25,7 +25,6 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.BString;
-import javax.baja.sys.BValue;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
 import javax.baja.sys.Cursor;
@@ -207,13 +206,12 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
         super.stopped();
     }
 
-    public void subscribeAlarmComponent(boolean op) throws Exception {
+    public void subscribeAlarmComponent(boolean subscribe) throws Exception {
 
-        int i = 0;
-        BIsmaSoxDevice bd = (BIsmaSoxDevice) getDevice();
+        BIsmaSoxDevice bd = getSoxDevice();
 
         // When the device is down nothing changes, including alarmSubscribed.
-        if (bd.isDown() != false) {
+        if (bd.isDown()) {
             System.out.println("Device is down.");
             return;
         }
@@ -223,7 +221,7 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
 
             alarm = getAlarmEntry(client.loadApp());
 
-            if (op == true) {
+            if (subscribe == true) {
                 client.subscribe(alarm, 2);
                 alarmSubscribed = true;
 
@@ -279,8 +277,8 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
 
     public void readAlarm() {
 
-        if (((BIsmaSoxDevice) getDevice()).isDown() == true || getEnabled() == false) {
-            ((BIsmaSoxDevice) getDevice()).getCommunicator().getLog().message(((BIsmaSoxDevice) getDevice()).getName() + " Is Down or disabled.");
+        if (getSoxDevice().isDown() == true || getEnabled() == false) {
+            getSoxDevice().getCommunicator().getLog().message(getSoxDevice().getName() + " Is Down or disabled.");
             return;
         }
 
@@ -305,17 +303,17 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
                     setLastReceiveTime(BAbsTime.now());
                     break;
                 case 1:
-                    ((BIsmaSoxDevice) getDevice()).getCommunicator().getLog().message(
-                            ((BIsmaSoxDevice) getDevice()).getName() + " Is Down or disabled.");
+                    getSoxDevice().getCommunicator().getLog().message(
+                            getSoxDevice().getName() + " Is Down or disabled.");
                     break;
                 case 2:
-                    ((BIsmaSoxDevice) getDevice()).getCommunicator().getLog().trace(((BIsmaSoxDevice) getDevice()).getName() + " ~ No new alarms.");
+                    getSoxDevice().getCommunicator().getLog().trace(getSoxDevice().getName() + " ~ No new alarms.");
                     break;
                 case 3:
-                    ((BIsmaSoxDevice) getDevice()).getCommunicator().getLog().message(((BIsmaSoxDevice) getDevice()).getName() + " ~ Alarm Database not found.");
+                    getSoxDevice().getCommunicator().getLog().message(getSoxDevice().getName() + " ~ Alarm Database not found.");
                     break;
                 default:
-                    ((BIsmaSoxDevice) getDevice()).getCommunicator().getLog().message(((BIsmaSoxDevice) getDevice()).getName() + " ~ Unable to get the alarms.");
+                    getSoxDevice().getCommunicator().getLog().message(getSoxDevice().getName() + " ~ Unable to get the alarms.");
                     break;
             }
         } catch (Exception e) {
@@ -333,8 +331,8 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
          * 1: device is down or alarms are disabled. 0: ok
          */
 
-        BIsmaSoxDevice d = ((BIsmaSoxDevice) getDevice());
-        if (d.isDown() != false || getEnabled() == false) {
+        BIsmaSoxDevice d = getSoxDevice();
+        if (d.isDown() || getEnabled() == false) {
             System.out.println("Device is down or alarm feature is not enabled.");
             return 1;
         }
@@ -381,9 +379,9 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
             active = false;
             b.seek(0);
 
-            int m = b.u2(); // Read and verify magic.
-            if (m != 0xC01E) {
-                throw new IOException("Invalid magic number 0x" + Integer.toHexString(m));
+            int magic = b.u2(); // Read and verify magic.
+            if (magic != 0xC01E) {
+                throw new IOException("Invalid magic number 0x" + Integer.toHexString(magic));
             }
 
             b.skipBytes(2);
@@ -392,8 +390,6 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
             b.seek(80);
 
             int read = 0;
-            long last = 0L;
-            int numRecords = 0;
 
             Array records = new Array(AlarmRec.class);
 
@@ -408,39 +404,39 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
 
                 long normts = b.i8();
                 long offnormts = b.i8();
-                int sc = b.i4();
+                int sourceId = b.i4();
 
-                String op, sp, sn;
-                int pr;
+                String typeName, sourcePath, sourceName;
+                int alarmClassCode;
 
-                SoxComponent comp = client.load(sc);
+                SoxComponent comp = client.load(sourceId);
 
                 if (comp == null) {
-                    sn = "N/A";
+                    sourceName = "N/A";
                     // toNormal matches open alarms against pointName, which is set again to each
                     // record's own source name before it returns to normal.
                     pointName = "N/A";
-                    sp = "N/A";
-                    pr = 3;
-                    op = "N/A";
+                    sourcePath = "N/A";
+                    alarmClassCode = 3;
+                    typeName = "N/A";
                 } else {
-                    sn = comp.parent().name();
-                    pointName = sn;
-                    sp = comp.parent().path();
-                    pr = comp.getInt("alarmClass");
-                    op = comp.type.name;
+                    sourceName = comp.parent().name();
+                    pointName = sourceName;
+                    sourcePath = comp.parent().path();
+                    alarmClassCode = comp.getInt("alarmClass");
+                    typeName = comp.type.name;
 
                 }
 
-                int restype;
+                int valueType;
                 // Only these exact type names select the boolean or float formatting. Every other
                 // type shows "N/A" as its value.
-                if (op.equals("BooleanChangeOfStateAlarmExt")) {
-                    restype = 0;
-                } else if (op.equals("OutOfRangeAlarmExt")) {
-                    restype = 1;
+                if (typeName.equals("BooleanChangeOfStateAlarmExt")) {
+                    valueType = 0;
+                } else if (typeName.equals("OutOfRangeAlarmExt")) {
+                    valueType = 1;
                 } else {
-                    restype = 2;
+                    valueType = 2;
                 }
 
                 // The slot layout is three 8-byte times, a 4-byte component id, a 4-byte value,
@@ -449,15 +445,15 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
                 int alarmState = b.u2();
                 int txState = b.u2();
                 int textLen = b.u2();
-                byte[] txtdat = new byte[textLen];
-                b.read(txtdat, 0, textLen);
+                byte[] text = new byte[textLen];
+                b.read(text, 0, textLen);
 
                 // Every record slot is 80 bytes after an 80-byte header, whatever its text length,
                 // so the next record starts at 80 + 80 × (records read). After the first record
                 // this seeks to 160, after the second to 240.
                 b.seek((read + 1) * 80 + 80);
 
-                rec = new AlarmRec(ts, normts, offnormts, sn, sp, restype, value, pr, alarmState, txState, textLen, txtdat);
+                rec = new AlarmRec(ts, normts, offnormts, sourceName, sourcePath, valueType, value, alarmClassCode, alarmState, txState, textLen, text);
                 records.add(rec);
                 read++;
 
@@ -466,24 +462,23 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
             for (i = 0; i < records.size(); ++i) {
                 AlarmRec rec = (AlarmRec) records.get(i);
 
-                long id = rec.nanos;
                 // Only records whose normal or off-normal time is after lastAlarmTime are raised.
                 // lastAlarmTime then moves to that record's own timestamp, so a later read skips
                 // it.
-                if (BAbsTime.make(rec.toOffNormalNanos).isAfter(getLastAlarmTime()) || BAbsTime.make(rec.toNormalNanos).isAfter(getLastAlarmTime())) {
+                if (BAbsTime.make(rec.toOffNormalMillis).isAfter(getLastAlarmTime()) || BAbsTime.make(rec.toNormalMillis).isAfter(getLastAlarmTime())) {
                     // States 1, 2 and 4 raise an off-normal alarm and state 3 returns the source
                     // to normal. Any other state is skipped.
                     switch (rec.alarmState) {
                         case 1:
                         case 2:
                         case 4:
-                            raiseAlarm(rec.sourcePath, rec.sourceName, BAbsTime.make(rec.toOffNormalNanos, tz).encodeToString(), rec.message, rec.offNormalValue, rec.alarmClass, true);
-                            setLastAlarmTime(BAbsTime.make((rec.nanos), tz));
+                            raiseAlarm(rec.sourcePath, rec.sourceName, BAbsTime.make(rec.toOffNormalMillis, tz).encodeToString(), rec.message, rec.offNormalValue, rec.alarmClass, true);
+                            setLastAlarmTime(BAbsTime.make(rec.millis, tz));
                             break;
                         case 3:
                             pointName = rec.sourceName;
-                            raiseAlarm(rec.sourcePath, rec.sourceName, BAbsTime.make(rec.toNormalNanos, tz).encodeToString(), rec.message, rec.offNormalValue, rec.alarmClass, false);
-                            setLastAlarmTime(BAbsTime.make(rec.nanos, tz));
+                            raiseAlarm(rec.sourcePath, rec.sourceName, BAbsTime.make(rec.toNormalMillis, tz).encodeToString(), rec.message, rec.offNormalValue, rec.alarmClass, false);
+                            setLastAlarmTime(BAbsTime.make(rec.millis, tz));
                             break;
                     }
                 }
@@ -502,13 +497,13 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
         return -1;
     }
 
-    public boolean raiseAlarm(String sourcePath, String sourceName, String toNormTime, String alarmMessage, String offNormValue, String alarmClass, boolean offNormal) {
+    public boolean raiseAlarm(String sourcePath, String sourceName, String timestamp, String alarmMessage, String offNormValue, String alarmClass, boolean offNormal) {
         try {
             if (offNormal == false) { //for toNormal
                 // Nested BFacets.make calls merge these six keys into one facet set.
                 toNormal(BFacets.make(BFacets.make("source", sourcePath),
                         BFacets.make(BFacets.make("sourceName", sourceName),
-                        BFacets.make(BFacets.make("timestamp", toNormTime),
+                        BFacets.make(BFacets.make("timestamp", timestamp),
                         BFacets.make(BFacets.make("msgText", alarmMessage),
                         BFacets.make(BFacets.make("offnormalValue", offNormValue),
                         BFacets.make("priority", alarmClass)))))));
@@ -518,7 +513,7 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
                 alarmSupport.setAlarmClass(getAlarmClass());
                 alarmSupport.newOffnormalAlarm(BFacets.make(BFacets.make("source", sourcePath),
                         BFacets.make(BFacets.make("sourceName", sourceName),
-                        BFacets.make(BFacets.make("timestamp", toNormTime),
+                        BFacets.make(BFacets.make("timestamp", timestamp),
                         BFacets.make(BFacets.make("msgText", alarmMessage),
                         BFacets.make(BFacets.make("offnormalValue", offNormValue),
                         BFacets.make("priority", alarmClass)))))));
@@ -556,7 +551,7 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
                 continue;
             }
             wasOffnormal = true;
-            BAlarmRecord ar = (BAlarmRecord) ((BValue) current).newCopy(true);
+            BAlarmRecord ar = (BAlarmRecord) current.newCopy(true);
 
             // Records in the alert state are left as they are.
             if (ar.getSourceState() == BSourceState.alert) {
@@ -578,7 +573,7 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
             }
 
             if (getAlarmService() != null) {
-                (getAlarmService()).routeAlarm(ar);
+                getAlarmService().routeAlarm(ar);
             }
             lastRecord = ar;
         }
@@ -597,7 +592,7 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
             lastRecord.setAlarmData(data);
 
             if (getAlarmService() != null) {
-                (getAlarmService()).routeAlarm(lastRecord);
+                getAlarmService().routeAlarm(lastRecord);
             }
         }
         return lastRecord;
@@ -653,7 +648,7 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
     public SoxClient getClient() {
         // The client is created on demand. The callers shown reset it to null when they finish.
         if (client == null) {
-            client = new SoxClient((BIsmaSoxDevice) getDevice());
+            client = new SoxClient(getSoxDevice());
         }
         return client;
     }
@@ -723,10 +718,10 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
             // Each device time is in nanoseconds and is turned into Java milliseconds by dividing
             // by 1,000,000 and adding TimeUtil.epochMillis. For example, 2,500,000,000 ns becomes
             // epochMillis + 2500.
-            this.nanos = TimeUtil.epochMillis + (nanos / 1000000L);
+            this.millis = TimeUtil.epochMillis + (nanos / 1000000L);
 
-            this.toNormalNanos = TimeUtil.epochMillis + (toNormalNanos / 1000000L);
-            this.toOffNormalNanos = TimeUtil.epochMillis + (toOffNormalNanos / 1000000L);
+            this.toNormalMillis = TimeUtil.epochMillis + (toNormalNanos / 1000000L);
+            this.toOffNormalMillis = TimeUtil.epochMillis + (toOffNormalNanos / 1000000L);
 
             this.sourceName = sourceName;
             // Source paths are reported under "/app".
@@ -813,9 +808,9 @@ public class BIsmaSoxAlarmDeviceExt extends BAlarmDeviceExt implements BIAlarmSo
             }
             this.message = sb.toString();
         }
-        public final long nanos;
-        public final long toNormalNanos;
-        public final long toOffNormalNanos;
+        public final long millis;
+        public final long toNormalMillis;
+        public final long toOffNormalMillis;
         public final String sourceName;
         public final String sourcePath;
         public final String offNormalValue;
