@@ -250,9 +250,9 @@ public class SoxMsg
     // Two hex digits make one byte, e.g. "1F" gives 31, so the length must be even.
     for (int i = 0; i < val.length();)
     {
-      int val1 = TextUtil.hexCharToInt(val.charAt(i++));
-      int str = (val1 << 4) | TextUtil.hexCharToInt(val.charAt(i++));
-      u1(str);
+      int high = TextUtil.hexCharToInt(val.charAt(i++));
+      int value = (high << 4) | TextUtil.hexCharToInt(val.charAt(i++));
+      u1(value);
     }
   }
 
@@ -264,27 +264,19 @@ public class SoxMsg
   {
     StringBuffer str = new StringBuffer();
     boolean done = false;
-    try
+    for (int i = 0; i < len; ++i)
     {
-      for (int i = 0; i < len; ++i)
+      int c = u1();
+      // Text stops at the first zero byte, but all len bytes are still consumed so later reads
+      // stay aligned.
+      if (c == 0)
       {
-        int c = u1();
-        // Text stops at the first zero byte, but all len bytes are still consumed so later reads
-        // stay aligned.
-        if (c == 0)
-        {
-          done = true;
-        }
-        if (!done)
-        {
-          str.append((char)c);
-        }
+        done = true;
       }
-    }
-    catch (EOFException e)
-    {
-      // A string cut short fails the read rather than passing as whole.
-      throw e;
+      if (!done)
+      {
+        str.append((char)c);
+      }
     }
     return str.toString();
   }
